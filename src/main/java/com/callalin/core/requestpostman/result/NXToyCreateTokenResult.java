@@ -1,0 +1,9 @@
+package com.callalin.core.requestpostman.result;
+
+public class NXToyCreateTokenResult extends NXToyResult {
+    public ResultSet result = new ResultSet();
+
+    public static class ResultSet {
+        public String npToken;
+    }
+}
