@@ -224,6 +224,7 @@ public class NPEmail extends NPAuthPlugin {
 							loginResultbundle = new Bundle();
 							loginResultbundle.putString(KEY_TOY_RESULT, NXJsonUtil.toJsonString(result));
 						}
+						if (errorCode == NXToyErrorCode.SUCCESS.getCode()) getEditor().putString(NPSNS_PREF_EMAIL, emailId).commit();
 						if(listener != null) listener.onResult(errorCode, errorText, loginResultbundle);
 					}
 				}
@@ -249,6 +250,7 @@ public class NPEmail extends NPAuthPlugin {
 						loginResultbundle = new Bundle();
 						loginResultbundle.putString(KEY_TOY_RESULT, NXJsonUtil.toJsonString(result));
 					}
+					if (errorCode == NXToyErrorCode.SUCCESS.getCode()) getEditor().putString(NPSNS_PREF_EMAIL, emailId).commit();
 					if(listener != null) listener.onResult(errorCode, errorText, loginResultbundle);
 				}
 			}

@@ -1,0 +1,7 @@
+package kr.co.callalin.android.sns;
+
+import android.os.Bundle;
+
+public interface NPAuthListener {
+    void onResult(int errorCode, String errorText, Bundle result);
+}

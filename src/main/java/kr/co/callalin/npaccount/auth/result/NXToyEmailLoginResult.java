@@ -1,0 +1,12 @@
+package kr.co.callalin.npaccount.auth.result;
+
+import com.callalin.core.requestpostman.result.NXToyResult;
+
+public class NXToyEmailLoginResult extends NXToyResult {
+    public ResultSet result = new ResultSet();
+
+    public static class ResultSet {
+        public long npsn;
+        public String npToken;
+    }
+}
