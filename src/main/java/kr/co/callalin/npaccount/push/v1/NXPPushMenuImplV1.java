@@ -74,6 +74,7 @@ public class NXPPushMenuImplV1 implements NXPPushMenu {
             if (apiVer == 1) {
                 NPPushSettingDialog npPushSettingDialog = NPPushSettingDialog.newInstance(activity, title, pushLabel, smsLabel);
                 npPushSettingDialog.setResultListener(listener);
+                npPushSettingDialog.setPushSetting(pushSetting);
                 npPushSettingDialog.showDialog(activity, "NPPushSettingDialog");
             } else {
                 // Built through the three-argument constructor, so any null label becomes an empty
@@ -82,6 +83,7 @@ public class NXPPushMenuImplV1 implements NXPPushMenu {
 
                 NPAdInformationDialog npAdInformationDialog = NPAdInformationDialog.newInstance(activity, menuOption);
                 npAdInformationDialog.setResultListener(listener);
+                npAdInformationDialog.setPushSetting(pushSetting);
                 npAdInformationDialog.showDialog(activity, "NPAdInformationDialog");
             }
         }
