@@ -1,6 +1,10 @@
 package standin;
 
+import android.app.AlertDialog;
 import android.os.Looper;
+import android.widget.EditText;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -39,5 +43,24 @@ public class Wait {
             }
         });
         return task.get();
+    }
+
+    public static AlertDialog dialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Types into the dialog on screen and presses OK, then waits for another dialog or for done. */
+    public static AlertDialog enter(String text, final Condition done) throws InterruptedException {
+        final AlertDialog dialog = dialog();
+        ((EditText) dialog.findViewById(android.R.id.edit)).setText(text);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        until(new Condition() {
+            @Override
+            public boolean done() {
+                return done.done() || ShadowDialog.getLatestDialog() != dialog;
+            }
+        });
+        return dialog();
     }
 }

@@ -2,7 +2,6 @@ package com.callalin.platform.store;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -28,6 +27,7 @@ import org.robolectric.fakes.RoboIntentSender;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import standin.Device;
 import standin.ToyServer;
 import standin.Wait;
 
@@ -61,13 +61,6 @@ public class NexonStoreTest {
         NexonStore.dispose();
     }
 
-    /** What a device with the store app installed has: its billing service answers the bind. */
-    static void bindStandIn(Application app) {
-        Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName("com.android.vending", "StandIn"),
-                Robolectric.setupService(StandInBillingService.class).onBind(intent));
-    }
-
     private NexonStore.Error[] initialize() throws Exception {
         final NexonStore.Error[] out = new NexonStore.Error[2];
         final boolean[] called = new boolean[1];
@@ -89,7 +82,7 @@ public class NexonStoreTest {
 
     @Test
     public void initializeWithTheStoreServiceBoundAndAgain() throws Exception {
-        bindStandIn(app);
+        Device.installStoreApp(app);
         assertNull(initialize()[0]);
         assertTrue(NexonStore.isInitialized());
         assertEquals("returners_global", NexonStore.getClientId());
@@ -130,7 +123,7 @@ public class NexonStoreTest {
 
     @Test
     public void paymentEndsUnpaidByDefault() throws Exception {
-        bindStandIn(app);
+        Device.installStoreApp(app);
         initialize();
         NXToyResult result = payAndWait(Robolectric.buildActivity(Activity.class).setup().get());
         assertEquals(1, result.errorCode);
@@ -138,7 +131,7 @@ public class NexonStoreTest {
 
     @Test
     public void paidPurchaseReturnsThroughHandleActivityResultAndItsStampRestores() throws Exception {
-        bindStandIn(app);
+        Device.installStoreApp(app);
         initialize();
         StandInBillingService.setPaid(true);
         final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -2,9 +2,7 @@ package kr.co.callalin.android.sns.email;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.callalin.core.requestpostman.NXToyRequestPostman;
@@ -19,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import kr.co.callalin.android.sns.NPAuthListener;
 import standin.ToyServer;
@@ -28,7 +25,6 @@ import standin.Wait;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NPEmailTest {
@@ -61,24 +57,15 @@ public class NPEmailTest {
         server.stop();
     }
 
-    /** Types into the dialog on screen and presses OK, then waits for the next dialog or answer. */
-    private AlertDialog enter(String text) throws Exception {
-        final AlertDialog dialog = showing();
-        ((EditText) dialog.findViewById(android.R.id.edit)).setText(text);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Wait.until(new Wait.Condition() {
-            @Override
-            public boolean done() {
-                return answer[0] != null || ShadowDialog.getLatestDialog() != dialog;
-            }
-        });
-        return showing();
-    }
+    private final Wait.Condition answered = new Wait.Condition() {
+        @Override
+        public boolean done() {
+            return answer[0] != null;
+        }
+    };
 
-    private AlertDialog showing() {
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return (AlertDialog) dialog;
+    private AlertDialog enter(String text) throws Exception {
+        return Wait.enter(text, answered);
     }
 
     private void isConnect() {
@@ -116,7 +103,7 @@ public class NPEmailTest {
         email.login(activity, listener);
         AlertDialog password = enter("known@example.com");
         password.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        AlertDialog check = showing();
+        AlertDialog check = Wait.dialog();
         assertTrue(check != password);
         assertEquals("known@example.com", ((EditText) check.findViewById(android.R.id.edit)).getText().toString());
         enter("known@example.com");
@@ -139,12 +126,7 @@ public class NPEmailTest {
         session.setNPToken(server.issueToken(npsn));
         NXToySessionManager.getInstance().setSession(session);
         email.getUserInfo(activity, listener);
-        Wait.until(new Wait.Condition() {
-            @Override
-            public boolean done() {
-                return answer[0] != null;
-            }
-        });
+        Wait.until(answered);
         assertEquals("me@example.com", ((Bundle) answer[2]).getString("KEY_EMAIL"));
         assertEquals(String.valueOf(npsn), ((Bundle) answer[2]).getString("KEY_ID"));
     }

@@ -1,0 +1,5 @@
+package kr.co.callalin.npaccount.listener;
+
+public interface NPRuntimePermissionListener {
+    void onResult(int requestCode, String[] permissions, int[] grantResults);
+}
