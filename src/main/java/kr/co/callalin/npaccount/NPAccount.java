@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -16,6 +17,7 @@ import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.requestpostman.constants.NXToyRequestTag;
 import com.callalin.core.requestpostman.interfaces.NXToyRequestListener;
+import com.callalin.core.requestpostman.request.NXToyBoltRequest;
 import com.callalin.core.requestpostman.request.NXToyRequest;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
@@ -23,18 +25,33 @@ import com.callalin.core.session.model.NXToySession;
 import com.callalin.core.util.NXJsonUtil;
 import com.callalin.platform.store.NexonStore;
 import com.callalin.platform.store.billing.Billing;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.appevents.AppEventsLogger;
+import com.facebook.applinks.AppLinkData;
+import com.facebook.login.DefaultAudience;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Currency;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import kr.co.callalin.android.sns.NPAuthListener;
 import kr.co.callalin.android.sns.email.NPEmail;
+import kr.co.callalin.npaccount.auth.result.NXToyCloseResult;
 import kr.co.callalin.npaccount.auth.result.NXToyEmailLoginResult;
+import kr.co.callalin.npaccount.auth.result.NXToyFacebookResult;
 import kr.co.callalin.npaccount.billing.NXPPaymentInfo;
+import kr.co.callalin.npaccount.listener.NPCloseListener;
+import kr.co.callalin.npaccount.listener.NPEndingBannerListener;
+import kr.co.callalin.npaccount.listener.NPPlateListener;
 import kr.co.callalin.npaccount.listener.NPRuntimePermissionListener;
 import kr.co.callalin.npaccount.push.NXPPushPolicies;
 import kr.co.callalin.npaccount.push.request.NXToyPushDeviceRequest;
@@ -42,11 +59,12 @@ import kr.co.callalin.npaccount.push.request.NXToyPushPolicyRequest;
 import kr.co.callalin.npaccount.push.v1.NXPPushMenuImplV1;
 import kr.co.callalin.npaccount.setting.NPOptions;
 import kr.co.callalin.npaccount.stats.NPMapWrapper;
+import kr.co.callalin.toy.android.ui.baseplate.NPWebDialog;
 import kr.co.callalin.toy.listener.NPListener;
 
 /**
  * The account SDK's facade that NPAccountForUnity drives: session and login by email, locale,
- * options, push, runtime permissions, MAP analytics and store billing.
+ * options, push, runtime permissions, MAP analytics, store billing, web panels and Facebook.
  */
 public class NPAccount {
     private static NPAccount instance;
@@ -55,6 +73,7 @@ public class NPAccount {
     private NPOptions options = new NPOptions();
     private NXPPushPolicies pushPolicies = new NXPPushPolicies();
     private final Map<Integer, NPRuntimePermissionListener> permissionListeners = new HashMap<>();
+    private final CallbackManager facebookCallbackManager = CallbackManager.Factory.create();
 
     public static synchronized NPAccount getInstance(Activity activity) {
         return getInstance(activity, null);
@@ -86,6 +105,7 @@ public class NPAccount {
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data, NPListener listener) {
         NexonStore.handleActivityResult(requestCode, resultCode, data);
+        facebookCallbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
@@ -368,5 +388,156 @@ public class NPAccount {
 
     private static JSONObject json(Map<String, Object> map) {
         return map == null ? new JSONObject() : new JSONObject(map);
+    }
+
+    // ---------------------------------------------------------------- web panels
+
+    /** A page of the API host of the server environment, asked for the session, locale, country and query. */
+    private void showWeb(Activity activity, String path, String title, Map<String, String> query, boolean banner,
+                         NPWebDialog.Callback callback) {
+        NXToySession session = NXToySessionManager.getInstance().getSession();
+        Uri.Builder url = Uri.parse(new NXToyBoltRequest().getHttpURL() + path).buildUpon()
+                .appendQueryParameter("npsn", String.valueOf(session.getNpsn()))
+                .appendQueryParameter("npToken", session.getNptoken())
+                .appendQueryParameter("locale", NXToyCommonPreferenceController.getInstance().getLocale())
+                .appendQueryParameter("country", getCountryLetterCode());
+        if (query != null) {
+            // Unity's JSON may hold numbers among the values
+            for (Map.Entry<String, ?> entry : ((Map<String, ?>) query).entrySet()) {
+                url.appendQueryParameter(entry.getKey(), String.valueOf(entry.getValue()));
+            }
+        }
+        NPWebDialog.newInstance(url.build().toString(), title, banner, callback).showDialog(activity, path);
+    }
+
+    private static NPWebDialog.Callback closing(final NPCloseListener listener) {
+        return new NPWebDialog.Callback() {
+            @Override
+            public void onClose() {
+                if (listener != null) {
+                    listener.onClose(new NXToyCloseResult());
+                }
+            }
+        };
+    }
+
+    public void showNotice(Activity activity) {
+        showNotice(activity, null);
+    }
+
+    public void showNotice(Activity activity, NPCloseListener listener) {
+        showWeb(activity, "/notice", "Notice", null, false, closing(listener));
+    }
+
+    public void showPlate(Activity activity, int eventNo, Map<String, String> query, final NPPlateListener listener) {
+        showWeb(activity, "/plate/" + eventNo, "Event", query, false, new NPWebDialog.Callback() {
+            @Override
+            public void onClose() {
+                listener.onActionPerformedResult(new NXToyResult(NXToyErrorCode.SUCCESS.getCode(), "Closed.", ""));
+            }
+        });
+    }
+
+    public void showHelpCenter(Activity activity, String title) {
+        showWeb(activity, "/helpcenter", title, null, false, closing(null));
+    }
+
+    public void showHelpCenter(Activity activity, Map<String, String> query) {
+        showWeb(activity, "/helpcenter", "Help", query, false, closing(null));
+    }
+
+    public void showCustomerService(Activity activity, Map<String, String> query) {
+        showWeb(activity, "/customerservice", "Customer service", query, false, closing(null));
+    }
+
+    public void showEndingBanner(Activity activity, final NPEndingBannerListener listener) {
+        showWeb(activity, "/endingbanner", null, null, true, new NPWebDialog.Callback() {
+            @Override
+            public void onClose() {
+                listener.onDismissBanner();
+            }
+
+            @Override
+            public void onExit(Activity bannerActivity) {
+                listener.onExit(bannerActivity);
+            }
+
+            @Override
+            public void onLinkClick(Activity bannerActivity, String link) {
+                listener.onBannerClick(bannerActivity, link);
+            }
+
+            @Override
+            public void onLoadFailed(int errorCode, String description) {
+                listener.onFailed(new NXToyResult(NXToyErrorCode.NETWORK_CONNECTION_LOST.getCode(), description, String.valueOf(errorCode)));
+            }
+        });
+    }
+
+    // ---------------------------------------------------------------- Facebook
+
+    public void fbActivateApp() {
+        AppEventsLogger.activateApp(activity.getApplication());
+    }
+
+    public void fbDeactivateApp() {
+        AppEventsLogger.deactivateApp(activity.getApplication());
+    }
+
+    private static Bundle fbParameter(String parameter) {
+        Bundle parameters = new Bundle();
+        parameters.putString("param", parameter);
+        return parameters;
+    }
+
+    public void fbLogEvent(String eventName) {
+        AppEventsLogger.newLogger(activity).logEvent(eventName);
+    }
+
+    public void fbLogEvent(String eventName, double valueToSum) {
+        AppEventsLogger.newLogger(activity).logEvent(eventName, valueToSum);
+    }
+
+    public void fbLogEvent(String eventName, String parameter) {
+        AppEventsLogger.newLogger(activity).logEvent(eventName, fbParameter(parameter));
+    }
+
+    public void fbLogEvent(String eventName, double valueToSum, String parameter) {
+        AppEventsLogger.newLogger(activity).logEvent(eventName, valueToSum, fbParameter(parameter));
+    }
+
+    public void fbLogPurchase(double amount, String currency, String parameter) {
+        AppEventsLogger.newLogger(activity).logPurchase(BigDecimal.valueOf(amount), Currency.getInstance(currency),
+                parameter == null ? null : fbParameter(parameter));
+    }
+
+    public void fbFetchDeferredAppLink(Activity activity, final NPListener listener) {
+        AppLinkData.fetchDeferredAppLinkData(activity, new AppLinkData.CompletionHandler() {
+            @Override
+            public void onDeferredAppLinkDataFetched(AppLinkData appLinkData) {
+                NXToyFacebookResult result = new NXToyFacebookResult();
+                result.result.targetUri = appLinkData == null ? null : appLinkData.getTargetUri().toString();
+                listener.onResult(result);
+            }
+        });
+    }
+
+    /** audience: 0 none, 1 only me, 2 friends, 3 everyone. */
+    public void fbAddPermission(Activity activity, ArrayList<String> permissions, int audience, final NPListener listener) {
+        LoginManager loginManager = LoginManager.getInstance().setDefaultAudience(DefaultAudience.values()[audience]);
+        loginManager.registerCallback(facebookCallbackManager, new FacebookCallback<LoginResult>() {
+            @Override
+            public void onSuccess(LoginResult loginResult) {
+                NXToyFacebookResult result = new NXToyFacebookResult();
+                result.result.grantedPermissions = new ArrayList<>(loginResult.getRecentlyGrantedPermissions());
+                listener.onResult(result);
+            }
+
+            @Override
+            public void onCancel() {
+                listener.onResult(new NXToyResult(NXToyErrorCode.USER_CANCEL.getCode(), "Canceled.", ""));
+            }
+        });
+        loginManager.logInWithPublishPermissions(activity, permissions);
     }
 }

@@ -1,0 +1,10 @@
+package com.facebook;
+
+/**
+ * Stand-in for the Facebook SDK's login callback.
+ */
+public interface FacebookCallback<T> {
+    void onSuccess(T result);
+
+    void onCancel();
+}

@@ -1,0 +1,8 @@
+package com.facebook.login;
+
+/**
+ * Stand-in for the Facebook SDK's audience of published posts.
+ */
+public enum DefaultAudience {
+    NONE, ONLY_ME, FRIENDS, EVERYONE
+}
