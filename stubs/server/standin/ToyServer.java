@@ -1,3 +1,4 @@
+// Stand-in for the game's servers, which can't be had here (see README.md).
 package standin;
 
 import com.callalin.core.requestpostman.constants.NXToyCryptoType;

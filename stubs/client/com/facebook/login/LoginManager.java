@@ -1,3 +1,4 @@
+// Stand-in for the Facebook SDK, which can't be had here (see README.md).
 package com.facebook.login;
 
 import android.app.Activity;

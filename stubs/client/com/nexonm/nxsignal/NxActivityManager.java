@@ -1,3 +1,4 @@
+// Stand-in for the MAP analytics SDK, which can't be had here (see README.md).
 package com.nexonm.nxsignal;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for the store app's billing service, which can't be had here (see README.md).
 package com.android.vending.billing;
 
 import android.app.PendingIntent;

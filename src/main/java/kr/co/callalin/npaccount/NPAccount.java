@@ -24,6 +24,7 @@ import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.session.model.NXToySession;
 import com.callalin.core.util.NXJsonUtil;
 import com.callalin.platform.store.NexonStore;
+import com.callalin.returners.global.Utils;
 import com.callalin.platform.store.billing.Billing;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -45,6 +46,7 @@ import java.util.Map;
 
 import kr.co.callalin.android.sns.NPAuthListener;
 import kr.co.callalin.android.sns.email.NPEmail;
+import kr.co.callalin.mdev.android.push.local.NPNotificationData;
 import kr.co.callalin.npaccount.auth.result.NXToyCloseResult;
 import kr.co.callalin.npaccount.auth.result.NXToyEmailLoginResult;
 import kr.co.callalin.npaccount.auth.result.NXToyFacebookResult;
@@ -284,6 +286,21 @@ public class NPAccount {
         } else {
             ActivityCompat.requestPermissions(activity, permissions, requestCode);
         }
+    }
+
+    // ---------------------------------------------------------------- local push
+
+    /** The notification is shown by NotifyJobService, as a push from the server would be. */
+    public void dispatchLocalPush(Activity activity, NPNotificationData data) {
+        Bundle bundle = new Bundle();
+        bundle.putString("meta", data.meta);
+        bundle.putString("msgType", data.msgType);
+        bundle.putString("senderNPSN", data.senderNPSN);
+        bundle.putString("message", data.message);
+        bundle.putInt("notificationID", data.notificationID);
+        bundle.putBoolean("repeat", data.repeat);
+        bundle.putBoolean("isLocalPush", true);
+        Utils.scheduleJob(activity, bundle);
     }
 
     // ---------------------------------------------------------------- MAP and logs
