@@ -142,7 +142,7 @@ public class ToyServer {
         } else if (path.equals("/auth/email/signup")) {
             String email = in.get("email").getAsString();
             if (npsnByEmail.containsKey(email)) {
-                boltError(exchange, NXToyErrorCode.INVALID_ARGS.getCode(), "Email already registered.", email);
+                error(exchange, BOLT_ERROR, NXToyErrorCode.INVALID_ARGS.getCode(), "Email already registered.", email);
                 return;
             }
             long npsn = addAccount(email, in.get("password").getAsString());
@@ -151,11 +151,11 @@ public class ToyServer {
         } else if (path.equals("/auth/email/signin")) {
             Long npsn = npsnByEmail.get(in.get("email").getAsString());
             if (npsn == null) {
-                boltError(exchange, NXToyErrorCode.NPSN_NOT_FOUND.getCode(), "npsn not found", in.get("email").getAsString());
+                error(exchange, BOLT_ERROR, NXToyErrorCode.NPSN_NOT_FOUND.getCode(), "npsn not found", in.get("email").getAsString());
                 return;
             }
             if (!passwords.get(npsn).equals(in.get("password").getAsString())) {
-                boltError(exchange, NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode(), "Wrong password.", "password does not match");
+                error(exchange, BOLT_ERROR, NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode(), "Wrong password.", "password does not match");
                 return;
             }
             result.addProperty("npsn", npsn);
@@ -163,7 +163,7 @@ public class ToyServer {
         } else if (path.equals("/auth/token") || path.equals("/auth/email/userinfo")) {
             Long owner = tokens.get(token);
             if (owner == null || owner != key || (path.equals("/auth/token") && revoked.contains(token))) {
-                boltError(exchange, NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode(), "Invalid token.", "no such token for npsn " + key);
+                error(exchange, BOLT_ERROR, NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode(), "Invalid token.", "no such token for npsn " + key);
                 return;
             }
             if (path.equals("/auth/token")) {
@@ -193,7 +193,7 @@ public class ToyServer {
         long npsn = in.get("npsn").getAsLong();
         Long owner = tokens.get(in.get("npToken").getAsString());
         if (owner == null || owner != npsn) {
-            pushError(exchange, NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode(), "invalid_token", "no such token for npsn " + npsn);
+            error(exchange, PUSH_ERROR, NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode(), "invalid_token", "no such token for npsn " + npsn);
             return;
         }
         if (path.equals("/push/register")) {
@@ -201,7 +201,7 @@ public class ToyServer {
         } else if (path.equals("/push/unregister")) {
             Long registered = devices.get(in.get("uuid").getAsString());
             if (registered == null || registered != npsn) {
-                pushError(exchange, NXToyErrorCode.INVALID_ARGS.getCode(), "not_registered", "device is not registered");
+                error(exchange, PUSH_ERROR, NXToyErrorCode.INVALID_ARGS.getCode(), "not_registered", "device is not registered");
                 return;
             }
             devices.remove(in.get("uuid").getAsString());
@@ -222,7 +222,7 @@ public class ToyServer {
             openStores.put(ticket, form.get("client_id"));
             out.addProperty("client_id", form.get("client_id"));
         } else if (!openStores.containsKey(ticket)) {
-            storeError(exchange, NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode(), "store_not_entered", "enter the store first");
+            error(exchange, STORE_ERROR, NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode(), "store_not_entered", "enter the store first");
             return;
         } else if (path.equals("/sdk/v1/issue")) {
             JsonObject stamp = new JsonObject();
@@ -246,28 +246,17 @@ public class ToyServer {
         send(exchange, 200, out.toString().getBytes("UTF-8"));
     }
 
-    private void boltError(HttpExchange exchange, int code, String text, String detail) throws IOException {
+    private static final String[] BOLT_ERROR = {"errorCode", "errorText", "errorDetail"};
+    private static final String[] PUSH_ERROR = {"errorCode", "error", "errorDescription"};
+    private static final String[] STORE_ERROR = {"error_code", "error", "error_description"};
+
+    /** A 400 in the error form of the API (its three field names). */
+    private static void error(HttpExchange exchange, String[] fields, int code, String text, String detail) throws IOException {
         JsonObject error = new JsonObject();
-        error.addProperty("errorCode", code);
-        error.addProperty("errorText", text);
-        error.addProperty("errorDetail", detail);
+        error.addProperty(fields[0], code);
+        error.addProperty(fields[1], text);
+        error.addProperty(fields[2], detail);
         send(exchange, 400, error.toString().getBytes("UTF-8"));
-    }
-
-    private void pushError(HttpExchange exchange, int code, String error, String description) throws IOException {
-        JsonObject json = new JsonObject();
-        json.addProperty("errorCode", code);
-        json.addProperty("error", error);
-        json.addProperty("errorDescription", description);
-        send(exchange, 400, json.toString().getBytes("UTF-8"));
-    }
-
-    private void storeError(HttpExchange exchange, int code, String error, String description) throws IOException {
-        JsonObject json = new JsonObject();
-        json.addProperty("error_code", code);
-        json.addProperty("error", error);
-        json.addProperty("error_description", description);
-        send(exchange, 400, json.toString().getBytes("UTF-8"));
     }
 
     private static Map<String, String> form(String text) throws Exception {

@@ -76,6 +76,12 @@ public class MainActivity extends UnityPlayerCustomActivity {
 	}
 
 	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		NPAccountForUnity.getInstance(this).onNewIntent(intent);
+	}
+
+	@Override
 	protected void onActivityResult(int reqCode, int resCode, Intent data) {
 		// The superclass runs first, then the account SDK receives the same result.
 		super.onActivityResult(reqCode, resCode, data);

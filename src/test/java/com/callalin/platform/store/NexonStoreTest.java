@@ -135,14 +135,7 @@ public class NexonStoreTest {
         initialize();
         StandInBillingService.setPaid(true);
         final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final NXToyResult[] out = new NXToyResult[1];
-        Billing.requestPayment(activity, "1000", "gem100", new JSONObject(), new JSONObject(), new JSONObject(),
-                new NXToyRequestListener() {
-                    @Override
-                    public void onComplete(NXToyResult result) {
-                        out[0] = result;
-                    }
-                });
+        NXToyResult[] out = pay(activity);
         Wait.until(new Wait.Condition() {
             @Override
             public boolean done() {
@@ -166,7 +159,8 @@ public class NexonStoreTest {
         assertEquals(paid.result.stampId, restored.stamps.get(0).stamp_id);
     }
 
-    private NXToyResult payAndWait(Activity activity) throws Exception {
+    /** Starts a payment; the answer lands in the returned holder. */
+    private static NXToyResult[] pay(Activity activity) {
         final NXToyResult[] out = new NXToyResult[1];
         Billing.requestPayment(activity, "1000", "gem100", new JSONObject(), new JSONObject(), new JSONObject(),
                 new NXToyRequestListener() {
@@ -175,6 +169,11 @@ public class NexonStoreTest {
                         out[0] = result;
                     }
                 });
+        return out;
+    }
+
+    private NXToyResult payAndWait(Activity activity) throws Exception {
+        final NXToyResult[] out = pay(activity);
         Wait.until(new Wait.Condition() {
             @Override
             public boolean done() {

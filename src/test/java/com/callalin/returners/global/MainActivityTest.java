@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import kr.co.callalin.npaccount.NPAccountForUnity;
 import standin.Device;
@@ -35,6 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private ToyServer server;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -43,7 +46,8 @@ public class MainActivityTest {
         server.pointClientHere();
         UnityPlayer.messages.clear();
         NPAccountForUnity.instance = null;
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         Device.setTopActivity(activity, MainActivity.class);
         NXToySessionManager.getInstance().clear();
     }
@@ -72,6 +76,9 @@ public class MainActivityTest {
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
         assertEquals(1, activity.getApplicationVersionCode());
+        Intent tapped = new Intent(activity, MainActivity.class).putExtra("message", "tapped");
+        controller.newIntent(tapped);
+        assertEquals("tapped", activity.getIntent().getStringExtra("message"));
     }
 
     @Test
