@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.android.vending.billing.StandInBillingService;
-
 import com.callalin.returners.global.MainActivity;
 import com.unity3d.player.UnityPlayer;
 
