@@ -49,12 +49,14 @@ public class Start {
             }
             System.out.println("> " + line);
             String[] words = line.split(" ");
-            if (words[0].equals("type")) {
-                AlertDialog dialog = Wait.dialog();
+            AlertDialog dialog = Wait.dialog();
+            if ((words[0].equals("type") || words[0].equals("press")) && (dialog == null || !dialog.isShowing())) {
+                System.out.println("  no dialog on screen");
+            } else if (words[0].equals("type")) {
                 ((EditText) dialog.findViewById(android.R.id.edit)).setText(line.substring("type ".length()));
                 dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             } else if (words[0].equals("press")) {
-                Wait.dialog().getButton(words[1].equals("ok") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+                dialog.getButton(words[1].equals("ok") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
             } else if (words[0].equals("grant")) {
                 ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
                 shadowOf(activity).grantPermissions(asked.requestedPermissions);
