@@ -458,26 +458,34 @@ public class NXToyRequestPostman {
                 // For 4xx responses, the server's own code and text are passed through. Each
                 // request type uses different field names: Push uses errorCode, error and
                 // errorDescription; Bolt uses errorCode, errorText and errorDetail; Store uses
-                // error_code, error and error_description. Each field must be present, because
-                // JsonObject.get returns null for a missing key.
+                // error_code, error and error_description. A body that lacks one of them returns
+                // PARSE_ERR1, because JsonObject.get returns null for a missing key.
                 if (400 <= httpStatusCode && httpStatusCode < 500) {
                     // http status error
-                    if (request instanceof NXToyPushRequest) {
-                        errorResult = NXNetworkUtil.makeErrorResult(errorJson.get("errorCode").getAsInt(),
-                                errorJson.get("error").getAsString(),
-                                errorJson.get("errorDescription").getAsString(), request.getResultClass());
-                    } else if (request instanceof NXToyBoltRequest) {
-                        errorResult = NXNetworkUtil.makeErrorResult(errorJson.get("errorCode").getAsInt(),
-                                errorJson.get("errorText").getAsString(),
-                                errorJson.get("errorDetail").getAsString(), request.getResultClass());
-                    } else if (request instanceof NXToyStoreRequest) {
-                        errorResult = NXNetworkUtil.makeErrorResult(errorJson.get("error_code").getAsInt(),
-                                errorJson.get("error").getAsString(),
-                                errorJson.get("error_description").getAsString(), request.getResultClass());
-                    } else {
-                        errorResult = NXNetworkUtil.makeErrorResult(NXToyErrorCode.UNKNOWN_ERROR.getCode(),
-                                "Unknown request type.",
-                                NXToyRequestPostman.class.getSimpleName()+" can not make error result, due to Unknown request type.",
+                    try {
+                        if (request instanceof NXToyPushRequest) {
+                            errorResult = NXNetworkUtil.makeErrorResult(errorJson.get("errorCode").getAsInt(),
+                                    errorJson.get("error").getAsString(),
+                                    errorJson.get("errorDescription").getAsString(), request.getResultClass());
+                        } else if (request instanceof NXToyBoltRequest) {
+                            errorResult = NXNetworkUtil.makeErrorResult(errorJson.get("errorCode").getAsInt(),
+                                    errorJson.get("errorText").getAsString(),
+                                    errorJson.get("errorDetail").getAsString(), request.getResultClass());
+                        } else if (request instanceof NXToyStoreRequest) {
+                            errorResult = NXNetworkUtil.makeErrorResult(errorJson.get("error_code").getAsInt(),
+                                    errorJson.get("error").getAsString(),
+                                    errorJson.get("error_description").getAsString(), request.getResultClass());
+                        } else {
+                            errorResult = NXNetworkUtil.makeErrorResult(NXToyErrorCode.UNKNOWN_ERROR.getCode(),
+                                    "Unknown request type.",
+                                    NXToyRequestPostman.class.getSimpleName()+" can not make error result, due to Unknown request type.",
+                                    request.getResultClass());
+                        }
+                    } catch (NullPointerException e) {
+                        NXLog.error("Catch Server error, but Error string lacks a field. " + errorJsonString);
+                        errorResult = NXNetworkUtil.makeErrorResult(NXToyErrorCode.PARSE_ERR1.getCode(),
+                                "Error string lacks a field.",
+                                NXToyRequestPostman.class.getSimpleName()+"catch Server error, but Error string lacks a field. : " + errorJsonString,
                                 request.getResultClass());
                     }
                 } else if (500 <= httpStatusCode && httpStatusCode < 600) {

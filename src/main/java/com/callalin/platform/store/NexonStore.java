@@ -51,7 +51,7 @@ public class NexonStore {
 
     private static final String TAG = NexonStore.class.getName();
 
-    private static Boolean initialized = false;
+    private static volatile Boolean initialized = false;
     private static final Object LOCK = new Object();
 
     private static volatile String clientId;

@@ -63,10 +63,10 @@ public class Utils {
     }
 
     /**
-     * Copies only the seven push keys and drops any other key. A missing string becomes null, a
-     * missing int 0 and a missing boolean false. So after a copy every key is present, even if the
-     * source lacked it. Below API 26 the copy happens only when both sides are Bundle; otherwise
-     * nothing is copied and nothing is logged.
+     * Copies only the seven push keys and drops any other key. A missing string becomes null and a
+     * missing boolean false, so after a copy those keys are present even if the source lacked
+     * them; a missing notificationID stays missing. Below API 26 the copy happens only when both
+     * sides are Bundle; otherwise nothing is copied and nothing is logged.
      */
     public static void copyBaseBundle(BaseBundle src, BaseBundle tar) {
         if (Build.VERSION.SDK_INT >= 26) {
@@ -86,7 +86,7 @@ public class Utils {
             tar.putString("msgType", msgType);
             tar.putString("senderNPSN", senderNPSN);
             tar.putString("message", message);
-            tar.putInt("notificationID", notificationID);
+            if (src.containsKey("notificationID")) tar.putInt("notificationID", notificationID);
             tar.putBoolean("repeat", repeat);
             tar.putBoolean("isLocalPush", isLocalPush);
         } else if (src instanceof Bundle && tar instanceof Bundle) {
@@ -115,7 +115,7 @@ public class Utils {
         tar.putString("msgType", msgType);
         tar.putString("senderNPSN", senderNPSN);
         tar.putString("message", message);
-        tar.putInt("notificationID", notificationID);
+        if (src.containsKey("notificationID")) tar.putInt("notificationID", notificationID);
         tar.putBoolean("repeat", repeat);
         tar.putBoolean("isLocalPush", isLocalPush);
     }
@@ -185,9 +185,8 @@ public class Utils {
         final String PKG_NAME = ctx.getPackageName();
         NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(ctx.NOTIFICATION_SERVICE);
 
-        // The ++ runs on every call, even when the key exists. Bundles from notify always carry
-        // notificationID after the copy, with 0 if the source had none. So the counter value is
-        // not used for them.
+        // The ++ runs on every call, even when the key exists. A push without notificationID
+        // takes the counter value.
         int curNotiID = bundle.getInt("notificationID", NOTIFICATION_BAR_ID++);
 
         Intent intent = new Intent(ctx, MainActivity.class);

@@ -258,9 +258,10 @@ public class NPAccountForUnity {
 			});
 		}
 		else if(methodName.equalsIgnoreCase("showHelpCenter")){
-			// A non-empty argument list means argument 0 is a title. Otherwise the raw args string
-			// is read as a JSON object, and a null map is passed if that fails.
-			if(parser.size() > 0) {
+			// A non-empty argument list means argument 0 is a title. Otherwise (no list, or args
+			// that is not a list) the raw args string is read as a JSON object, and a null map is
+			// passed if that fails.
+			if(parser != null && parser.size() > 0) {
 				String title = (String)parser.get(0);
 				account.showHelpCenter(activity, title);
 			}else {

@@ -11,6 +11,9 @@ import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.session.model.NXToySession;
 import com.callalin.core.util.NXDateUtil;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -181,6 +185,22 @@ public class NXToyRequestPostmanTest {
 
         NXToyResult notJson = postSync(push("/nowhere", body));
         assertEquals(NXToyErrorCode.PARSE_ERR1.getCode(), notJson.errorCode);
+
+        HttpServer partial = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        partial.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                byte[] answer = "{\"errorCode\":20003,\"error\":\"invalid_token\"}".getBytes("UTF-8");
+                exchange.sendResponseHeaders(400, answer.length);
+                exchange.getResponseBody().write(answer);
+                exchange.close();
+            }
+        });
+        partial.start();
+        NXToyPushRequest.LOCAL_URL_WITHOUT_PATH = "http://127.0.0.1:" + partial.getAddress().getPort();
+        NXToyResult lacking = post(push("/push/register", body));
+        partial.stop(0);
+        assertEquals(NXToyErrorCode.PARSE_ERR1.getCode(), lacking.errorCode);
     }
 
     @Test

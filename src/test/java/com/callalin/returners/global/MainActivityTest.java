@@ -7,9 +7,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.callalin.core.session.NXToySessionManager;
 import com.unity3d.player.UnityPlayer;
@@ -102,6 +104,10 @@ public class MainActivityTest {
         assertTrue(lastMessage().startsWith("NPAccount.OnResult: {\"result\":{\"npsn\":"));
         assertTrue(lastMessage().endsWith("$c3"));
         assertEquals(1, NPAccountForUnity.getInstance(activity).getLoginType());
+
+        execute("showHelpCenter", "{\"topic\":\"billing\"}", "c5");
+        WebView page = (WebView) Wait.dialog().findViewById(android.R.id.primary);
+        assertEquals("billing", Uri.parse(shadowOf(page).getLastLoadedUrl()).getQueryParameter("topic"));
     }
 
     @Test

@@ -53,7 +53,7 @@ public class NPEmail extends NPAuthPlugin {
 	public void login(Activity act,NPAuthListener listener) {
 		// Starts with an empty email id, so the check dialog opens without a prefilled address.
 		// extraData is passed on as the session.
-		checkEmailId(act, "", this.extraData, listener);		
+		checkEmailId(act, CODE_USING_TYPE_LOGIN, "", this.extraData, listener);		
 	}
 
 	@Override
@@ -169,7 +169,7 @@ public class NPEmail extends NPAuthPlugin {
 	}
 	
 	
-	private void checkEmailId(final Activity act, String emailId, final String session, final NPAuthListener listener) {
+	private void checkEmailId(final Activity act, final int usingtype, String emailId, final String session, final NPAuthListener listener) {
 		NPEmailLoginCheckDialog dialog = NPEmailLoginCheckDialog.newInstance(act, session);
 		dialog.setResultListener(new NPEmailLoginCheckDialog.NXPEmailLoginCheckListener() {
 			
@@ -181,9 +181,9 @@ public class NPEmail extends NPAuthPlugin {
 						@Override
 						public void run() {
 							if (isEmailRegistered) {
-								signIn(act, CODE_USING_TYPE_LOGIN, emailId, session,  listener);
+								signIn(act, usingtype, emailId, session,  listener);
 							} else {
-								signUp(act, CODE_USING_TYPE_LOGIN, emailId, session,  listener);
+								signUp(act, usingtype, emailId, session,  listener);
 							}
 						}
 					});
@@ -215,7 +215,7 @@ public class NPEmail extends NPAuthPlugin {
 					// same session and listener. The flow repeats until a result other than back
 					// arrives.
 					if (errorCode == CODE_BACK_CLICK) {
-						checkEmailId(act, emailId, session, listener);
+						checkEmailId(act, CODE_USING_TYPE_LOGIN, emailId, session, listener);
 					} else {
 						// Makes sure the listener always gets a bundle holding KEY_TOY_RESULT when
 						// the dialog supplied none.
@@ -233,15 +233,15 @@ public class NPEmail extends NPAuthPlugin {
 		}
 	}
 	
-	private void signIn(final Activity act, int usingtype, final String emailId, final String session, final NPAuthListener listener) {
+	private void signIn(final Activity act, final int usingtype, final String emailId, final String session, final NPAuthListener listener) {
 		NPEmailLoginDialog dialog = NPEmailLoginDialog.newInstance(act, usingtype, emailId, session);
 		dialog.setResultListener(new NPEmailListener() {
 			@Override
 			public void onComplete(int errorCode,String errorText, Bundle loginResultbundle) {
-				// Back reopens the check dialog with the same email, session and listener, as in
-				// signUp.
+				// Back reopens the check dialog with the same mode, email, session and listener, as
+				// in signUp.
 				if (errorCode == CODE_BACK_CLICK) {
-					checkEmailId(act, emailId, session, listener);
+					checkEmailId(act, usingtype, emailId, session, listener);
 				} else {
 					// Builds a KEY_TOY_RESULT bundle from the error code and text when the dialog
 					// returned none.

@@ -112,8 +112,15 @@ public class NPEmailTest {
     }
 
     @Test
-    public void queryNpsnForAnUnknownEmailAnswersNotFound() throws Exception {
+    public void queryNpsnForAnUnknownEmailAnswersNotFoundAlsoAfterBack() throws Exception {
         email.queryNpsn(activity, listener);
+        enter("nobody@example.com");
+        assertEquals(NXToyErrorCode.NPSN_NOT_FOUND.getCode(), answer[0]);
+
+        answer[0] = null;
+        server.addAccount("known@example.com", "right");
+        email.queryNpsn(activity, listener);
+        enter("known@example.com").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         enter("nobody@example.com");
         assertEquals(NXToyErrorCode.NPSN_NOT_FOUND.getCode(), answer[0]);
     }
