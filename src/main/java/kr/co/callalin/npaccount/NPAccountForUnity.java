@@ -179,7 +179,7 @@ public class NPAccountForUnity {
 			// Accepts the code as a JSON number (Double, truncated by intValue, so 82.0 gives 82),
 			// as a numeric string, or as an Integer.
 			if(codenumberObject.getClass().getName().contains("double") || codenumberObject.getClass().getName().contains("Double")) {
-				codenumber = (int)(((Double) codenumberObject).intValue());
+				codenumber = ((Double) codenumberObject).intValue();
 			}else if(codenumberObject.getClass().getName().contains("String")) {
 				codenumber = Integer.parseInt((String) codenumberObject);
 			}else {
@@ -192,7 +192,7 @@ public class NPAccountForUnity {
 			Object 	codenumberObject = parser.get(0);
 			int codenumber = 0;
 			if(codenumberObject.getClass().getName().contains("double") || codenumberObject.getClass().getName().contains("Double")) {
-				codenumber = (int)(((Double) codenumberObject).intValue());
+				codenumber = ((Double) codenumberObject).intValue();
 			}else if(codenumberObject.getClass().getName().contains("String")) {
 				codenumber = Integer.parseInt((String) codenumberObject);
 			}else {
@@ -232,7 +232,7 @@ public class NPAccountForUnity {
 			Object 	eventNumberObject = parser.get(0);
 			int eventNo = 0;
 			if(eventNumberObject.getClass().getName().contains("double") || eventNumberObject.getClass().getName().contains("Double")) {
-				eventNo = (int)(((Double) eventNumberObject).intValue());
+				eventNo = ((Double) eventNumberObject).intValue();
 			}else if(eventNumberObject.getClass().getName().contains("String")) {
 				eventNo = Integer.parseInt((String) eventNumberObject);
 			}else {
@@ -277,52 +277,52 @@ public class NPAccountForUnity {
 		else if(methodName.equalsIgnoreCase("fbLogPurchase")){
 			// The amount comes as a string and is turned into a double, so "4.99" becomes 4.99;
 			// the third argument is optional.
-			String arg1 = (String)parser.get(0);
-			String arg2 = (String)parser.get(1);
-			String arg3 = null;
+			String amount = (String)parser.get(0);
+			String currency = (String)parser.get(1);
+			String parameter = null;
 			if(parser.size() > 2) {
-				arg3 = (String)parser.get(2);
+				parameter = (String)parser.get(2);
 			}
-			NXLog.debug(arg1 + " " + arg2 + " " + arg3);
+			NXLog.debug(amount + " " + currency + " " + parameter);
 			
-			account.fbLogPurchase(Double.valueOf(arg1), arg2, arg3);
+			account.fbLogPurchase(Double.valueOf(amount), currency, parameter);
 			
 		}
 		else if(methodName.equalsIgnoreCase("fbLogEvent")){
-			String arg1 = (String)parser.get(0);
-			String arg2 = null;
-			String arg3 = null;
+			String eventName = (String)parser.get(0);
+			String value = null;
+			String parameter = null;
 			if(parser.size() > 1) {
-				arg2 = (String)parser.get(1);
+				value = (String)parser.get(1);
 			}
 			
 			if(parser.size() == 3) {
-				arg3 = (String)parser.get(2);
+				parameter = (String)parser.get(2);
 			}
 			
 			// The number of arguments picks the overload: one is the event name; two is the name
 			// plus a value; three is the name, a numeric value and an extra string.
 			if(parser.size() == 1) {
-				NXLog.debug(arg1 );
-				account.fbLogEvent(arg1);
+				NXLog.debug(eventName );
+				account.fbLogEvent(eventName);
 			}
 			else if(parser.size() == 2) {
 				
 				// The second argument is tried as a number first, so "10" is passed as 10.0 and
 				// "gold" is passed as the string "gold".
 				try {
-					NXLog.debug(arg1 + " " +arg2);
-					account.fbLogEvent(arg1, Double.valueOf(arg2));
+					NXLog.debug(eventName + " " +value);
+					account.fbLogEvent(eventName, Double.valueOf(value));
 				} catch (NumberFormatException e) {
 					
-					NXLog.debug(arg1 + " " +arg2);
-					account.fbLogEvent(arg1, arg2);
+					NXLog.debug(eventName + " " +value);
+					account.fbLogEvent(eventName, value);
 				}
 				
             }
 			else if(parser.size() == 3) {
-				NXLog.debug(arg1 + " " +arg2 + " " + arg3);
-				account.fbLogEvent(arg1, Double.valueOf(arg2), arg3);
+				NXLog.debug(eventName + " " +value + " " + parameter);
+				account.fbLogEvent(eventName, Double.valueOf(value), parameter);
 				
             }
 		}
@@ -365,7 +365,7 @@ public class NPAccountForUnity {
 			// new one.
 			String[] permissions = new String[permissionList.size()];
 			if(requestcodeObject.getClass().getName().contains("double") || requestcodeObject.getClass().getName().contains("Double")) {
-				requestCode = (int)(((Double) requestcodeObject).intValue());
+				requestCode = ((Double) requestcodeObject).intValue();
 			}else if(requestcodeObject.getClass().getName().contains("String")) {
 				requestCode = Integer.parseInt((String) requestcodeObject);
 			}else {
@@ -464,8 +464,7 @@ public class NPAccountForUnity {
        			   });
 			
 		}else if (methodName.equalsIgnoreCase("reportMapCustomEvent")){
-			String eventTypeTmp = (String)parser.get(0);
-			final String eventType = eventTypeTmp;
+			final String eventType = (String)parser.get(0);
 			
 			String fieldsTmp = (String)parser.get(1);
 			
@@ -492,22 +491,13 @@ public class NPAccountForUnity {
 		}else if (methodName.equalsIgnoreCase("reportMapRevenueEvent")){
 			// Needs exactly seven string arguments in this order: product id, display price, price
 			// locale, receipt id, store id, payment type, and optional fields as JSON text.
-			String productIdTmp = (String)parser.get(0);
-			String displayPriceTmp = (String)parser.get(1);
-			String priceLocaleTmp = (String)parser.get(2);
-			String receiptIdTmp = (String)parser.get(3);
-			String storeIdTmp = (String)parser.get(4);
-			String paymentTypeTmp = (String)parser.get(5);
+			final String productId = (String)parser.get(0);
+			final String displayPrice = (String)parser.get(1);
+			final String priceLocale = (String)parser.get(2);
+			final String receiptId = (String)parser.get(3);
+			final String storeId = (String)parser.get(4);
+			final String paymentType = (String)parser.get(5);
 			String optionalFieldsTmp = (String)parser.get(6);
-		
-			
-			
-			final String productId = productIdTmp;
-			final String displayPrice = displayPriceTmp;
-			final String priceLocale = priceLocaleTmp;
-			final String receiptId = receiptIdTmp;
-			final String storeId = storeIdTmp;
-			final String paymentType = paymentTypeTmp;
 			
 			JSONObject tmpOptionalField = null;
 			try {
@@ -589,34 +579,34 @@ public class NPAccountForUnity {
 					ArrayList<Object> in = new ArrayList<Object>();
 					
 					// parameters filled in here rather than taken from the JSON arguments
-					int tmp = 0;
+					int injectedCount = 0;
 					// Counts the parameters filled in by this bridge (activity and listener
 					// types), matched by substring of the type name.
 					for (int i = 0; i <types.length; i++) {
 						Class<?> cl = types[i];
 						if(cl.getName().contains("Activity")) {
 
-							tmp++;
+							injectedCount++;
 						}
 						else if(cl.getName().contains("NPListener")) {
 
-							tmp++;
+							injectedCount++;
 						}
 						else if(cl.getName().contains("NPBannerListener")) {
-							tmp++;
+							injectedCount++;
 						}
 						else if(cl.getName().contains("NPCloseListener")) {
 
-							tmp++;
+							injectedCount++;
 						}
 						else if(cl.getName().contains("NPGCMListener")) {
-							tmp++;
+							injectedCount++;
 						}
 					}
 
 					// The JSON arguments must fill exactly the remaining parameters; for example,
 					// login(Activity, NPListener) needs an empty array.
-					if(parser.size() + tmp != types.length) {
+					if(parser.size() + injectedCount != types.length) {
 						continue;
 					}
 					
@@ -714,7 +704,7 @@ public class NPAccountForUnity {
 							Object 	inarg = parser.get(j);
 							NXLog.debug("inarg name = " + String.valueOf(inarg.getClass()));
 							if(inarg.getClass().getName().contains("double") || inarg.getClass().getName().contains("Double")) {
-								in.add((int)(((Double) inarg).intValue()));
+								in.add(((Double) inarg).intValue());
 							}else if(inarg.getClass().getName().contains("String")) {
 								in.add(Integer.parseInt((String) inarg));
 							}else {
@@ -736,7 +726,7 @@ public class NPAccountForUnity {
 							Object 	inarg = parser.get(j);
 							NXLog.debug("inarg name = " + String.valueOf(inarg.getClass()));
 							if(inarg.getClass().getName().contains("double") || inarg.getClass().getName().contains("Double")) {
-								in.add((Double) inarg);
+								in.add(inarg);
 							}else if(inarg.getClass().getName().contains("String")) {
 								in.add(Double.parseDouble((String) inarg));
 							}else {
