@@ -63,10 +63,10 @@ public class NXToyRequestPostman {
      * instance without locking.
      */
     public static NXToyRequestPostman getInstance() {
-        return SingleTone.instance;
+        return SingletonHolder.instance;
     }
 
-    private static class SingleTone {
+    private static class SingletonHolder {
         private static final NXToyRequestPostman instance = new NXToyRequestPostman();
     }
 
@@ -256,13 +256,13 @@ public class NXToyRequestPostman {
                     } catch (Exception e) {
                         e.printStackTrace();
                         NXLog.debug("Decrypt fail, and catch exception. message is : " + e.getMessage());
-                        NXToyResult decryptCallback = NXNetworkUtil.makeErrorResult(NXToyErrorCode.PARSE_ERR5.getCode(),
+                        NXToyResult decryptFailResult = NXNetworkUtil.makeErrorResult(NXToyErrorCode.PARSE_ERR5.getCode(),
                                 " fail to decrypt.", NXToyRequestPostman.class.getSimpleName()+" decrypt fail, and catch exception. message is : " + e.getMessage(),
                                 req.getResultClass());
-                        NXNetworkUtil.convertLocalizedText(NXToyCommonPreferenceController.getInstance().getLocale(), decryptCallback);
+                        NXNetworkUtil.convertLocalizedText(NXToyCommonPreferenceController.getInstance().getLocale(), decryptFailResult);
                         clearMessageBody(request);
                         if (completionCallback != null) {
-                            completionCallback.onComplete(decryptCallback);
+                            completionCallback.onComplete(decryptFailResult);
                         }
                         return;
                     }
@@ -292,13 +292,13 @@ public class NXToyRequestPostman {
                                     postRequest(request, completionCallback);
                                 } else {
                                     NXLog.error("Fail to refresh token.");
-                                    NXToyResult decryptCallback = NXNetworkUtil.makeErrorResult(NXToyErrorCode.INVALID_NETWORK.getCode(),
+                                    NXToyResult refreshFailResult = NXNetworkUtil.makeErrorResult(NXToyErrorCode.INVALID_NETWORK.getCode(),
                                             "Token refresh fail.", "Token refresh fail.",
                                             request.getResultClass());
-                                    NXNetworkUtil.convertLocalizedText(NXToyCommonPreferenceController.getInstance().getLocale(), decryptCallback);
+                                    NXNetworkUtil.convertLocalizedText(NXToyCommonPreferenceController.getInstance().getLocale(), refreshFailResult);
                                     clearMessageBody(request);
                                     if (completionCallback != null)
-                                        completionCallback.onComplete(decryptCallback);
+                                        completionCallback.onComplete(refreshFailResult);
                                 }
                             }
                         });
