@@ -33,7 +33,7 @@ public class NXToyBoltRequest extends NXToyRequest {
     private static final String          NPTOKEN_HEADER_FIELD_NAME                  = "npToken";
 
     private static final String          SERVICE_ID_HEADER_FIELD_NAME               = "svcID";
-    private static final String          APP_VERSION_CODE_HEADER_FILED_NAME         = "appVersionNumber";
+    private static final String          APP_VERSION_CODE_HEADER_FIELD_NAME         = "appVersionNumber";
     private static final String          APP_ID_HEADER_FIELD_NAME                   = "appId";
     private static final String          ACCEPT_LANGUAGE_HEADER_FIELD_NAME          = "acceptLanguage";
     private static final String          ACCEPT_COUNTRY_HEADER_FIELD_NAME           = "acceptCountry";
@@ -94,10 +94,9 @@ public class NXToyBoltRequest extends NXToyRequest {
 
         NXCrypto cryptoUtil = new NXCrypto();
 
-        NXJsonUtil jsonUtil = new NXJsonUtil();
         // Uses the platform default charset for the JSON bytes, and the same encryptType as the
         // npparams header.
-        byte[] messageBody = cryptoUtil.encrypt(jsonUtil.toJsonString(bodyArguments).getBytes(), encryptType, key);
+        byte[] messageBody = cryptoUtil.encrypt(NXJsonUtil.toJsonString(bodyArguments).getBytes(), encryptType, key);
 
         super.setMessageBody(messageBody);
     }
@@ -136,7 +135,7 @@ public class NXToyBoltRequest extends NXToyRequest {
         // passed in.
         npparams.put(SERVICE_ID_HEADER_FIELD_NAME, NXToySessionManager.getInstance().getSession().getServiceId());
         npparams.put(NPTOKEN_HEADER_FIELD_NAME, session.getNptoken());
-        npparams.put(APP_VERSION_CODE_HEADER_FILED_NAME, commonPreferenceInstance.getAppVersionCode());
+        npparams.put(APP_VERSION_CODE_HEADER_FIELD_NAME, commonPreferenceInstance.getAppVersionCode());
         npparams.put(APP_ID_HEADER_FIELD_NAME, commonPreferenceInstance.getAppId());
 
         String npparamsJsonString = NXJsonUtil.toJsonString(npparams);

@@ -53,7 +53,6 @@ public class NXToyPushRequest extends NXToyRequest {
         // Throws NullPointerException on a null map, before any body is set.
         NXLog.debug("BodyArguments : \n "+bodyArguments.toString());
 
-        NXJsonUtil jsonUtil = new NXJsonUtil();
         // Uses the platform default charset for the JSON bytes.
         byte[] messageBody = NXJsonUtil.toJsonString(bodyArguments).getBytes();
 

@@ -21,7 +21,7 @@ public class NXToyEnterRequest extends NXToyStoreRequest {
         Map<String, String> headers = new ArrayMap<>();
 
         // Reads the ticket at construction time, so requests built before initialize carry null.
-        headers.put("X-Toy-Ticket", NexonStore.getTicket());
+        headers.put(X_TOY_TICKET_HEADER_FIELD_NAME, NexonStore.getTicket());
 
         super.putMessageHeader(headers);
         super.setResultClass(NXToyEnterResult.class);

@@ -47,7 +47,7 @@ public class NXToyIssueRequest extends NXToyStoreRequest {
 
         // The ticket is taken at construction, so a later re-initialization does not update an
         // already built request.
-        headers.put("X-Toy-Ticket", NexonStore.getTicket());
+        headers.put(X_TOY_TICKET_HEADER_FIELD_NAME, NexonStore.getTicket());
 
         super.putMessageHeader(headers);
         super.setResultClass(NXToyIssueResult.class);

@@ -19,18 +19,18 @@ public class NXToyRestoreRequest extends NXToyStoreRequest {
         super.setMethod(NXToyRequestMethod.POST);
         super.addPathToHttpURL("/sdk/v1/restore");
 
-        Map<String, Object> argumentts = new HashMap<>();
+        Map<String, Object> arguments = new HashMap<>();
 
-        argumentts.put("user_id", userId);
-        argumentts.put("market_type", NexonStore.MARKET_TYPE);
-        argumentts.put("user_type", NexonStore.USER_TYPE);
+        arguments.put("user_id", userId);
+        arguments.put("market_type", NexonStore.MARKET_TYPE);
+        arguments.put("user_type", NexonStore.USER_TYPE);
 
         // Sets the body before headers and result class are configured.
-        super.setMessageBody(argumentts);
+        super.setMessageBody(arguments);
 
         Map<String, String> headers = new ArrayMap<>();
 
-        headers.put("X-Toy-Ticket", NexonStore.getTicket());
+        headers.put(X_TOY_TICKET_HEADER_FIELD_NAME, NexonStore.getTicket());
 
         super.putMessageHeader(headers);
 
