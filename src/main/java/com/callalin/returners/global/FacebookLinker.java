@@ -12,13 +12,12 @@ public class FacebookLinker {
 	public static String FB_OLD = "fb://page/"+RT_PAGE_ID;
 
 	/**
-	 * Returns the app deep link whenever the Facebook package is installed, otherwise the web URL;
-	 * the version code is read but not used.
+	 * Returns the app deep link whenever the Facebook package is installed, otherwise the web URL.
 	 */
 	public static String getFacebookPageURL(Context context) {
 		PackageManager packageManager = context.getPackageManager();
 		try {
-			int versionCode = packageManager.getPackageInfo(Facebook, 0).versionCode; 
+			packageManager.getPackageInfo(Facebook, 0);
 			return FB_OLD; 
 		}
 		catch (PackageManager.NameNotFoundException e) {

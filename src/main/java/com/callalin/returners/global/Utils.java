@@ -171,11 +171,9 @@ public class Utils {
 
     // 메인 액티비티 클래스명
     private static String getMainActivity(Context ctx) {
-        String pName;
-        pName = ctx.getPackageName();
+        String pName = ctx.getPackageName();
         Intent launchIntent = ctx.getPackageManager().getLaunchIntentForPackage(pName);
-        String className = launchIntent.getComponent().getClassName();
-        return className;
+        return launchIntent.getComponent().getClassName();
     }
 
     /**
@@ -183,7 +181,7 @@ public class Utils {
      */
     private static void sendNotification(Context ctx, Bundle bundle) {
         final String PKG_NAME = ctx.getPackageName();
-        NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(ctx.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // The ++ runs on every call, even when the key exists. A push without notificationID
         // takes the counter value.
@@ -212,8 +210,8 @@ public class Utils {
         // Any exception while building or posting is only logged, so the push is dropped quietly.
         try {
             Notification notification = null;
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
-                NotificationManager mNotifyMgr = (NotificationManager) ctx.getSystemService(ctx.NOTIFICATION_SERVICE);
+            if (Build.VERSION.SDK_INT >= 26) {
+                NotificationManager mNotifyMgr = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 
                 // Notification channel 존재 확인. 없을 경우 생성.
                 if (mNotifyMgr.getNotificationChannel("returners") == null) {

@@ -359,7 +359,7 @@ public class NPMapWrapper {
 
     private static boolean isDisabled() {
         // Every public call while disabled logs this message once.
-        boolean isDisabled = !enable ? true : false;
+        boolean isDisabled = !enable;
 
         if (isDisabled) {
             printMapLog("Not used map sdk");
